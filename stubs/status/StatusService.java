@@ -105,6 +105,12 @@ public class StatusService {
         server.start();
     }
 
+    /** Stops the service, which then can't be reached until it is started again. */
+    public static synchronized void stop() {
+        server.stop(0);
+        server = null;
+    }
+
     /** The status of the enrolment in enrolments.txt (eid, date and time, status; tab-separated). */
     private static String lookUp(String eid, String dateTime) throws IOException {
         for (String line : Files.readAllLines(Paths.get("stubs/status/enrolments.txt"))) {
