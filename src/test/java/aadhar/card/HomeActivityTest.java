@@ -125,6 +125,7 @@ public class HomeActivityTest {
         NavigationView nav = home.findViewById(R.id.nav_view);
         for (int i = 0; i < NAV_ITEMS.length; i++) {
             drawer.openDrawer(GravityCompat.START, false);
+            assertTrue(drawer.isDrawerOpen(GravityCompat.START));
             nav.getMenu().performIdentifierAction(NAV_ITEMS[i], 0);
             settle(drawer);
             assertFalse(drawer.isDrawerOpen(GravityCompat.START));
