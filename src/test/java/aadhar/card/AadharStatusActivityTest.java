@@ -70,6 +70,10 @@ public class AadharStatusActivityTest {
 
     private void open() throws InterruptedException {
         activity = Robolectric.buildActivity(AadharStatusActivity.class).setup().get();
+        awaitCaptcha();
+    }
+
+    private void awaitCaptcha() throws InterruptedException {
         await(() -> view(R.id.llContent).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, view(R.id.llRefresh).getVisibility());
         assertNotNull(((BitmapDrawable) ((ImageView) view(R.id.ivCaptcha)).getDrawable()).getBitmap());
@@ -121,8 +125,7 @@ public class AadharStatusActivityTest {
             StatusService.start();
         }
         view(R.id.llRefresh).performClick();
-        await(() -> view(R.id.llContent).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, view(R.id.llRefresh).getVisibility());
+        awaitCaptcha();
     }
 
     @Test
