@@ -8,9 +8,11 @@ t=target
 res=() packages=()
 for aar in $t/aar/*.aar; do
     dir=${aar%.aar}
-    [ -d "$dir" ] || unzip -qo "$aar" -d "$dir"
-    case $aar in */androidx.test.*) classes=$t/test-classes ;; *) classes=$t/classes ;; esac
-    [ ! -f "$dir/classes.jar" ] || unzip -qo "$dir/classes.jar" -d $classes
+    if [ ! -d "$dir" ]; then
+        unzip -qo "$aar" -d "$dir"
+        case $aar in */androidx.test.*) classes=$t/test-classes ;; *) classes=$t/classes ;; esac
+        [ ! -f "$dir/classes.jar" ] || unzip -qo "$dir/classes.jar" -d $classes
+    fi
     if [ -n "$(ls -A "$dir/res" 2>/dev/null)" ]; then
         res+=(-S "$dir/res")
         packages+=("$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
