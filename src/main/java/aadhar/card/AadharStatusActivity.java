@@ -247,16 +247,13 @@ public class AadharStatusActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         Utils.errorLog(mContext, TAG, response);
-                        // The form is shown for any successful HTTP response, before the body is
-                        // parsed.
-                        llRefresh.setVisibility(View.GONE);
-                        llContent.setVisibility(View.VISIBLE);
 
                         try {
                             JSONObject obj = new JSONObject(response);
 
                             // An error message is shown, but parsing goes on. If "src" or the
-                            // other keys are missing, the JSONException below is only printed.
+                            // other keys are missing, the JSONException below leaves the form
+                            // hidden and the refresh panel showing.
                             if (obj.has("error")) {
                                 if (obj.getBoolean("error")) {
                                     Utils.showToast(mContext, obj.getString("message"), Toast.LENGTH_LONG);
@@ -268,6 +265,9 @@ public class AadharStatusActivity extends AppCompatActivity {
                             formURL = obj.getString("action");
                             formDate = obj.getString("formDate");
                             sessionid = obj.getString("sessionid");
+                            // The form is shown only once the captcha and session fields are in.
+                            llRefresh.setVisibility(View.GONE);
+                            llContent.setVisibility(View.VISIBLE);
 
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -32,6 +32,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.android.volley.toolbox.BaseHttpStack;
+import com.android.volley.toolbox.HttpResponse;
+import com.android.volley.toolbox.Volley;
+
+import java.util.Collections;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import status.StatusService;
@@ -126,6 +132,21 @@ public class AadharStatusActivityTest {
         }
         view(R.id.llRefresh).performClick();
         awaitCaptcha();
+    }
+
+    @Test
+    public void initErrorWithoutCaptchaKeepsTheFormHidden() throws Exception {
+        Utils.requestQueue = Volley.newRequestQueue(RuntimeEnvironment.getApplication(), new BaseHttpStack() {
+            @Override
+            public HttpResponse executeRequest(com.android.volley.Request<?> request, Map<String, String> headers) {
+                return new HttpResponse(200, Collections.emptyList(),
+                        "{\"error\":true,\"message\":\"Service unavailable\"}".getBytes());
+            }
+        });
+        activity = Robolectric.buildActivity(AadharStatusActivity.class).setup().get();
+        awaitToast("Service unavailable");
+        assertEquals(View.VISIBLE, view(R.id.llRefresh).getVisibility());
+        assertEquals(View.GONE, view(R.id.llContent).getVisibility());
     }
 
     @Test
