@@ -81,7 +81,7 @@ public class AadharStatusActivity extends AppCompatActivity {
             Utils.showToast(mContext, "No internet connection!!!", Toast.LENGTH_SHORT);
 
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
