@@ -240,7 +240,7 @@ public class AadharStatusActivity extends AppCompatActivity {
         processDialog = Utils.progressDialog(mContext);
         processDialog.show();
 
-        StringRequest sendOtpRequest = new StringRequest(
+        StringRequest captchaRequest = new StringRequest(
                 Request.Method.GET,
                 "https://aadhar-status.example/api/aadhar-card-status-init",
                 new Response.Listener<String>() {
@@ -293,7 +293,7 @@ public class AadharStatusActivity extends AppCompatActivity {
                     }
                 });
 
-        Utils.addStringRequestToQueue(sendOtpRequest, mContext);
+        Utils.addStringRequestToQueue(captchaRequest, mContext);
     }
 
     private void getAadharStatus() {
@@ -302,7 +302,7 @@ public class AadharStatusActivity extends AppCompatActivity {
         processDialog.show();
 
 
-        StringRequest registerRequest = new StringRequest(
+        StringRequest statusRequest = new StringRequest(
                 Request.Method.POST,
                 "https://aadhar-status.example/api/aadhar-card-status",
                 new Response.Listener<String>() {
@@ -360,7 +360,7 @@ public class AadharStatusActivity extends AppCompatActivity {
             }
         };
 
-        Utils.addStringRequestToQueue(registerRequest, mContext);
+        Utils.addStringRequestToQueue(statusRequest, mContext);
     }
 
 
