@@ -78,7 +78,7 @@ public class AadharStatusActivity extends AppCompatActivity {
         if (Utils.isNetworkAvailable(mContext))
             getCaptcha();
         else
-            Utils.showToast(mContext, "No internet connection!!!", Toast.LENGTH_SHORT);
+            Utils.showToast(mContext, Utils.no_internet, Toast.LENGTH_SHORT);
 
 
         mAdView = findViewById(R.id.adView);
@@ -139,7 +139,7 @@ public class AadharStatusActivity extends AppCompatActivity {
                 if (Utils.isNetworkAvailable(mContext)) {
                     getCaptcha();
                 } else
-                    Utils.showToast(mContext, "No internet connection!!!", Toast.LENGTH_SHORT);
+                    Utils.showToast(mContext, Utils.no_internet, Toast.LENGTH_SHORT);
             }
         });
 
@@ -200,7 +200,7 @@ public class AadharStatusActivity extends AppCompatActivity {
                         getAadharStatus();
                     }
                 } else
-                    Utils.showToast(mContext, "No internet connection!!!", Toast.LENGTH_SHORT);
+                    Utils.showToast(mContext, Utils.no_internet, Toast.LENGTH_SHORT);
             }
         });
 
@@ -289,7 +289,7 @@ public class AadharStatusActivity extends AppCompatActivity {
                         llRefresh.setVisibility(View.VISIBLE);
                         llContent.setVisibility(View.GONE);
 
-                        Utils.showToast(mContext, "Please try again", Toast.LENGTH_LONG);
+                        Utils.showToast(mContext, Utils.response, Toast.LENGTH_LONG);
                     }
                 });
 
@@ -322,7 +322,7 @@ public class AadharStatusActivity extends AppCompatActivity {
                             processDialog = Utils.progressDialog(mContext);
 
                         } catch (JSONException e) {
-                            Utils.showToast(mContext, "Please try again", Toast.LENGTH_SHORT);
+                            Utils.showToast(mContext, Utils.response, Toast.LENGTH_SHORT);
                         }
                     }
                 },
@@ -339,7 +339,7 @@ public class AadharStatusActivity extends AppCompatActivity {
                         llRefresh.setVisibility(View.VISIBLE);
                         llContent.setVisibility(View.GONE);
 
-                        Utils.showToast(mContext, "Please try again", Toast.LENGTH_LONG);
+                        Utils.showToast(mContext, Utils.response, Toast.LENGTH_LONG);
                     }
                 }) {
             // The form fields below come from the last init response, and the captcha typed here
