@@ -65,7 +65,6 @@ public class Utils {
     }
 
     public static boolean isNetworkAvailable(Activity activity) {
-        boolean result = false;
         ConnectivityManager connectivity = (ConnectivityManager) activity
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivity == null) {
@@ -85,7 +84,7 @@ public class Utils {
                     Toast.LENGTH_LONG);
         }
 
-        return result;
+        return false;
     }
 
     public static void showToast(final Activity mContext, final String msg, final int length) {
