@@ -45,7 +45,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         SharedPreferences sp = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         if (!sp.contains("zForm")) {
             startActivity(new Intent(mContext, FormActivity.class));
-            // finish() does not return, so the rest of onCreate still runs and the views and ads
+            // finish() does not end onCreate, so the rest of it still runs and the views and ads
             // are still set up.
             finish();
         }
