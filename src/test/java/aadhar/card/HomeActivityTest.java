@@ -39,6 +39,7 @@ public class HomeActivityTest {
             {"https://resident.uidai.gov.in/check-aadhaar-status", "Aadhar Status"},
             {"https://ssup.uidai.gov.in/web/guest/update", "Update Aadhar Card"},
             {"https://resident.uidai.net.in/check-aadhaar-linking-status", "Link status"}};
+    private static final String[] INDANE = {"https://indane.co.in/aadhaarcheck.php", "Indane Gas Status"};
     private static final int[] TILES = {R.id.llLocateCenter, R.id.llDownloadAadhar, R.id.llAadharStatus,
             R.id.llUpdateAadhar, R.id.llLinkStatus};
     private static final int[] NAV_ITEMS = {R.id.nav_locate_center, R.id.nav_download, R.id.nav_aadhar_status,
@@ -115,7 +116,7 @@ public class HomeActivityTest {
                 "Bharat Gas Status"});
         home.findViewById(R.id.llLpgLinkStatus).performClick();
         chooseLpgItem(1);
-        assertOpens(home, new String[]{"https://indane.co.in/aadhaarcheck.php", "Indane Gas Status"});
+        assertOpens(home, INDANE);
     }
 
     @Test
@@ -133,7 +134,7 @@ public class HomeActivityTest {
         }
         nav.getMenu().performIdentifierAction(R.id.nav_lpg_status, 0);
         chooseLpgItem(1);
-        assertOpens(home, new String[]{"https://indane.co.in/aadhaarcheck.php", "Indane Gas Status"});
+        assertOpens(home, INDANE);
     }
 
     @Test
